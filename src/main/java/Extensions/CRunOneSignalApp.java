@@ -2,6 +2,10 @@ package Extensions;
 
 import Actions.CActExtension;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
 import Conditions.CCndExtension;
 
 import Expressions.CValue;
@@ -88,6 +92,7 @@ public class CRunOneSignalApp extends CRunExtension
 		{
 			oneSignalApp.initObject(MMFRuntime.inst,ho);
 			oneSignalApp.createNotification();
+			oneSignalApp.setApplicationID(appID);
 		}
 		// Returning false here is the normal result for a successfully created object.
 		return false;
@@ -96,6 +101,11 @@ public class CRunOneSignalApp extends CRunExtension
 	@Override
 	public void destroyRunObject(boolean fast)
 	{	
+		if (oneSignalApp!=null)
+		{
+			oneSignalApp.releaseExtension();
+			oneSignalApp.resetNotification();
+		}
 	}
 	
 	@Override
@@ -276,7 +286,9 @@ public class CRunOneSignalApp extends CRunExtension
 	
 	private void actOpenAppSet(CActExtension act)
 	{
-		
+		if (MMFRuntime.inst!=null)
+			MMFRuntime.inst.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+					Uri.fromParts("package",MMFRuntime.inst.getPackageName(),null)));
 	}
 	
 	private void actSendTagPair(CActExtension act)

@@ -223,8 +223,6 @@ public class OneSignalApp
     	       	 synchronized(OneSignalApp.this.ho) 
     	       	 {
     	       		nError=0;
-    	        	// This reads the field, which only the constructor sets, to an empty string;
-    	        	// the push token read in getStatus goes to a local variable.
     	        	if (registrationID!=null)
     	        	{
     	        		// in push 
@@ -300,7 +298,7 @@ public class OneSignalApp
     
     public void setAllowNotification(boolean mode)
     {
-    	
+    	OneSignal.setInFocusDisplaying(mode ? OneSignal.OSInFocusDisplayOption.Notification : OneSignal.OSInFocusDisplayOption.None);
     }
     
     public boolean pushEnabled()
@@ -354,9 +352,7 @@ public class OneSignalApp
     	isEnabled=fullStatus.getPermissionStatus().getEnabled();
     	isSubscribed=fullStatus.getSubscriptionStatus().getSubscribed();
     	subscriptionSetting=fullStatus.getSubscriptionStatus().getUserSubscriptionSetting();
-    	// This local hides the registrationID field, so the push token is never stored on the
-    	// object.
-    	String registrationID=fullStatus.getSubscriptionStatus().getPushToken();
+    	registrationID=fullStatus.getSubscriptionStatus().getPushToken();
     	String newUserID=fullStatus.getSubscriptionStatus().getUserId();
     	// A null user ID keeps the last known one, so the expression never falls back to null from
     	// here.

@@ -1,0 +1,6 @@
+// Stand-in for the game engine's Android runtime.
+package RunLoop;
+
+public class CCreateObjectInfo
+{
+}
