@@ -2,10 +2,6 @@ package Extensions;
 
 import Actions.CActExtension;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
-
 import Conditions.CCndExtension;
 
 import Expressions.CValue;
@@ -15,6 +11,10 @@ import RunLoop.CCreateObjectInfo;
 import Runtime.MMFRuntime;
 
 import Services.CBinaryFile;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
 public class CRunOneSignalApp extends CRunExtension
 {
