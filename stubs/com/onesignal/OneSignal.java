@@ -131,6 +131,11 @@ public class OneSignal
 		observers.add(observer);
 	}
 
+	public static void removeSubscriptionObserver(OSSubscriptionObserver observer)
+	{
+		observers.remove(observer);
+	}
+
 	public static void setSubscription(boolean enable)
 	{
 		userSubscription=enable;

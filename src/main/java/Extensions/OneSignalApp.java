@@ -46,11 +46,12 @@ public class OneSignalApp
 	private CExtension ho;
 	
 	private Timer oneTimer;
+	private OSSubscriptionObserver subscriptionObserver;
 	
 	public int nError;
 	
 	/**
-	 * Set once the subscribed event has been pushed; the timer stops polling and no further
+	 * Set once the subscribed event has been sent; the timer stops polling and no further
 	 * subscription event is sent after that.
 	 */
 	private boolean reported;
@@ -104,8 +105,9 @@ public class OneSignalApp
 				 .init();
     	
     	// The subscription event fires only on a change from unsubscribed to subscribed, and only
-    	// when a user ID is present.
-    	OneSignal.addSubscriptionObserver(new OSSubscriptionObserver(){
+    	// when a user ID is present. The observer of an earlier call is removed first.
+    	OneSignal.removeSubscriptionObserver(subscriptionObserver);
+    	OneSignal.addSubscriptionObserver(subscriptionObserver=new OSSubscriptionObserver(){
     		@Override
     		public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges)
     		{
@@ -127,6 +129,7 @@ public class OneSignalApp
 	      	             {   
 			      	             // on subscribed
 			      	             OneSignalApp.this.ho.generateEvent(CNDONSUBS,0);
+			      	             reported=true;
 	      	             }
 	      	             else
 	      	             {
@@ -139,9 +142,11 @@ public class OneSignalApp
     		}
     	});
     	
+		if (oneTimer!=null)
+			oneTimer.cancel();
 		oneTimer=new Timer();
 		// After a 1000 ms delay, getStatus runs every 500 ms on the UI thread until a subscription
-		// is reported. Calling initObject again starts a further timer.
+		// is reported. Calling initObject again cancels the earlier timer, and so does releaseExtension.
 		oneTimer.scheduleAtFixedRate(new TimerTask()
 		{
 			@Override
@@ -312,6 +317,8 @@ public class OneSignalApp
     public void releaseExtension()
     {
     	ho=null;
+    	if (oneTimer!=null)
+    		oneTimer.cancel();
     }
     
     /////////////////////////////////////////////////////////////////////////////////////////

@@ -94,7 +94,7 @@ public class OneSignalJobsTest
 		CRunOneSignalApp object=start("app-2");
 		frame(object);
 		int reported=fired(object, CNDONSUBS);
-		assertTrue(reported>1);
+		assertEquals(1, reported);
 		for (int i=0; i<4; i++)
 			frame(object);
 		assertEquals(reported, fired(object, CNDONSUBS));
