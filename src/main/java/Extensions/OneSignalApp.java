@@ -233,7 +233,7 @@ public class OneSignalApp
     	        		// in push 
     	        		OneSignalApp.this.ho.pushEvent(CNDONPUSHOP,0);
     	        		// in activity
-						OneSignalApp.this.ho.activityEvent(1,0);
+						OneSignalApp.this.ho.activityEvent(CNDONPUSHOP,0);
     	        	}
     	        	else
 					{
@@ -243,7 +243,7 @@ public class OneSignalApp
                  		// in push 
         	        	OneSignalApp.this.ho.pushEvent(CNDONERROR,0);
         	        	// in activity
-						OneSignalApp.this.ho.activityEvent(0,0); 
+						OneSignalApp.this.ho.activityEvent(CNDONERROR,0); 
                  	}
     	       	 }
     	    }
