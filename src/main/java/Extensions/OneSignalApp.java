@@ -45,7 +45,7 @@ public class OneSignalApp
 	private Activity activity;
 	private CExtension ho;
 	
-	private Timer oneTimer;
+	private Timer statusTimer;
 	private OSSubscriptionObserver subscriptionObserver;
 	
 	public int nError;
@@ -142,12 +142,12 @@ public class OneSignalApp
     		}
     	});
     	
-		if (oneTimer!=null)
-			oneTimer.cancel();
-		oneTimer=new Timer();
+		if (statusTimer!=null)
+			statusTimer.cancel();
+		statusTimer=new Timer();
 		// After a 1000 ms delay, getStatus runs every 500 ms on the UI thread until a subscription
 		// is reported. Calling initObject again cancels the earlier timer, and so does releaseExtension.
-		oneTimer.scheduleAtFixedRate(new TimerTask()
+		statusTimer.scheduleAtFixedRate(new TimerTask()
 		{
 			@Override
 			public void run()
@@ -317,8 +317,8 @@ public class OneSignalApp
     public void releaseExtension()
     {
     	ho=null;
-    	if (oneTimer!=null)
-    		oneTimer.cancel();
+    	if (statusTimer!=null)
+    		statusTimer.cancel();
     }
     
     /////////////////////////////////////////////////////////////////////////////////////////
